@@ -141,6 +141,7 @@ public class RFtrackActivity extends Activity {
 
 		mNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
+		mNotificationManager.notify(1, mNotification);
 
 	}
 
@@ -522,9 +523,9 @@ public class RFtrackActivity extends Activity {
 			String[] cmds = new String[] {
 					"dumpstate > /sdcard/VelriTor/" + ts + "_dumpstate.txt",
 					"dumpsys > /sdcard/VelriTor/" + ts + "_dumpsys.txt",
-					"logcat -v time -b radio -b main -b system > /sdcard/VelriTor/" + ts + "_logcat.txt",
+					"logcat -d -v time -b radio -b main -b system > /sdcard/VelriTor/" + ts + "_logcat.txt",
 					"cat /sdcard/VelriTor/" + ts + "_dumpstate.txt /sdcard/VelriTor/" + ts
-							+ "_dumpsys.txt /sdcard/VelriTor/" + ts + "_log.txt > /sdcard/VelriTor/" + ts
+							+ "_dumpsys.txt /sdcard/VelriTor/" + ts + "_logcat.txt > /sdcard/VelriTor/" + ts
 							+ "_bugreport.txt" };
 			// All the commands go into one shell through its stdin, one per line, so they run in
 			// the order of the array.
@@ -533,6 +534,7 @@ public class RFtrackActivity extends Activity {
 			for (String tmpCmd : cmds) {
 				os.writeBytes(tmpCmd + "\n");
 			}
+			os.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
