@@ -156,9 +156,9 @@ public class RFtrackActivity extends Activity {
 			public void onSignalStrengthsChanged(SignalStrength signalStrength) {
 				mSignalStrength = signalStrength;
 				cdma_rssi = String.valueOf(signalStrength.getCdmaDbm());
-				cdma_ecio = Float.toString(signalStrength.getCdmaEcio() / 10);
+				cdma_ecio = Float.toString(signalStrength.getCdmaEcio() / 10.0F);
 				evdo_rssi = String.valueOf(signalStrength.getEvdoDbm());
-				evdo_ecio = Float.toString(signalStrength.getEvdoEcio() / 10);
+				evdo_ecio = Float.toString(signalStrength.getEvdoEcio() / 10.0F);
 				gsm_txpwr = String.valueOf(signalStrength.getGsmSignalStrength());
 				gsm_biterror = String.valueOf(signalStrength.getGsmBitErrorRate());
 				// dumpClass fills static fields on ReflectionUtils, and the five lines below read
@@ -238,8 +238,8 @@ public class RFtrackActivity extends Activity {
 				textOut.append(String
 						.format("\n%s:%s:%s:%s:%s - CallState: %s", (t.month+1), t.monthDay, t.hour, t.minute, t.second, stateString));
 				if (isGSM) {
-					textOut.append(String.format(" - RSSI:%s : ASU:%s", gsm_rssi, gsm_biterror));
-					bt_signal = String.format(" - RSSI:%s : ASU:%s", gsm_rssi, gsm_biterror);
+					textOut.append(String.format(" - RSSI:%s : ASU:%s", gsm_rssi, gsm_txpwr));
+					bt_signal = String.format(" - RSSI:%s : ASU:%s", gsm_rssi, gsm_txpwr);
 				} else if (!isGSM) {
 					textOut.append(String.format(" - RSSI:%s : EC/IO: %s", cdma_rssi, cdma_ecio));
 					bt_signal = String.format(" - RSSI:%s : EC/IO: %s", cdma_rssi, cdma_ecio);
@@ -394,7 +394,7 @@ public class RFtrackActivity extends Activity {
 					dataTextOut.append(String.format("- RSSI(CMDA): %s : EC/IO(CDMA): %s", cdma_rssi, cdma_ecio));
 				}
 				if (phoneTypeString.equals("HSPA") || phoneTypeString.equals("HSPA+") || phoneTypeString.equals("UMTS")) {
-					dataTextOut.append(String.format(" - RSSI: %s : ASU:%s", gsm_rssi, gsm_biterror));
+					dataTextOut.append(String.format(" - RSSI: %s : ASU:%s", gsm_rssi, gsm_txpwr));
 				}
 				// This LTE line is built whatever the type is, but it is written only when the
 				// type is LTE.
@@ -402,9 +402,9 @@ public class RFtrackActivity extends Activity {
 						t.minute, t.second, phoneTypeString, lte_rsrp, lte_rsrq, lte_snr);
 				if (isGSM) {
 					String test = String.format("\n%s-%s:%s:%s:%s - Data Type: %s - RSSI: %s: : ASU:%s", t.month+1, t.monthDay, t.hour,
-							t.minute, t.second, phoneTypeString, gsm_rssi, gsm_biterror);
+							t.minute, t.second, phoneTypeString, gsm_rssi, gsm_txpwr);
 					bt_signal_dt = String.format("\n%s-%s:%s:%s:%s - Data Type: %s - RSSI: %s: : ASU:%s", t.month+1, t.monthDay, t.hour,
-							t.minute, t.second, phoneTypeString, gsm_rssi, gsm_biterror);
+							t.minute, t.second, phoneTypeString, gsm_rssi, gsm_txpwr);
 
 				} else if (!isGSM) {
 					String test = String.format("\n%s-%s:%s:%s:%s - Data Type: %s - RSSI(EVDO): %s : EC/IO(EVDO): %s", t.month+1, t.monthDay,
@@ -512,8 +512,8 @@ public class RFtrackActivity extends Activity {
 	public void bugReport() {
 		// The field t is only set by the call-state handler, so this stamp holds the time of the
 		// last call-state change, not the current time. For example, 5 March 14:07:09 gives
-		// "35140709", with no separators. %k pads single-digit hours with a space.
-		String ts = String.format("%s%s%s", (t.month+1), t.monthDay, t.format("%k%M%S"));
+		// "35140709", with no separators. %H pads single-digit hours with a zero.
+		String ts = String.format("%s%s%s", (t.month+1), t.monthDay, t.format("%H%M%S"));
 		File dir = new File(Environment.getExternalStorageDirectory() + "/VelriTor/");
 		if (!dir.isDirectory()) {
 			dir.mkdir();
@@ -541,14 +541,17 @@ public class RFtrackActivity extends Activity {
 	}
 
 	/**
-	 * A new Timer is created for each report, which then runs once, 300000 ms after scheduling.
+	 * A new Timer is created for each report, which then runs once, 300000 ms after scheduling, and
+	 * is cancelled when it fires.
 	 */
 	public void bugReportTimer() {
+		t2.cancel();
 		t2 = new Timer();
 		BTTimerTask = new TimerTask() {
 
 			@Override
 			public void run() {
+				t2.cancel();
 				// The handler was created on the activity thread, so bugReport and the flag reset
 				// run there rather than on the Timer thread.
 				handler.post(new Runnable() {
@@ -561,6 +564,13 @@ public class RFtrackActivity extends Activity {
 		};
 		//With approx 300 seconds timer delay (5 minutes).
 		t2.schedule(BTTimerTask, 300000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mManager.listen(mListener, PhoneStateListener.LISTEN_NONE);
+		mManager.listen(mListener_pscs, PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
 	}
 
 	@Override

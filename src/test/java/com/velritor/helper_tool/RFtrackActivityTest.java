@@ -62,9 +62,9 @@ public class RFtrackActivityTest {
 		activity.t2.cancel();
 	}
 
-	/** CDMA -80 dBm, EC/IO -90; GSM -85 dBm, bit error 3; LTE RSRP -100, RSRQ -10, SNR 2.5. */
+	/** CDMA -80 dBm, EC/IO -95; EVDO -70 dBm, EC/IO -65; GSM -85 dBm, bit error 3; LTE RSRP -100, RSRQ -10, SNR 2.5. */
 	private void signalUpdate() {
-		telephony.setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(-80, -90, -70, -60, 5),
+		telephony.setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(-80, -95, -70, -65, 5),
 				new CellSignalStrengthGsm(-85, 3, 0), new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(),
 				new CellSignalStrengthLte(-60, -100, -10, 25, 5, 0), new CellSignalStrengthNr()));
 	}
@@ -83,7 +83,7 @@ public class RFtrackActivityTest {
 	public void signalUpdateFillsTheFiguresOfCallAndDataLines() {
 		signalUpdate();
 		telephony.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-		assertTrue(activity.textOut.getText().toString().endsWith("CallState: Connected - RSSI:-85 : ASU:3"));
+		assertTrue(activity.textOut.getText().toString().endsWith("CallState: Connected - RSSI:-85 : ASU:14"));
 		dataChange(TelephonyManager.NETWORK_TYPE_LTE);
 		assertTrue(activity.dataTextOut.getText().toString().endsWith("Data Type: LTE - RSRP:-100 RSRQ:-10 SNR:2.5"));
 	}
@@ -92,12 +92,12 @@ public class RFtrackActivityTest {
 	public void callStateLogsGsmOrCdmaLineAndSimStateWhenNotReady() throws IOException {
 		signalUpdate();
 		telephony.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-		assertTrue(read("CS_call.txt").endsWith("CallState: Connected |  - RSSI:-85 : ASU:3"));
+		assertTrue(read("CS_call.txt").endsWith("CallState: Connected |  - RSSI:-85 : ASU:14"));
 
 		activity.isGSM = false;
 		telephony.setSimState(TelephonyManager.SIM_STATE_ABSENT);
 		telephony.setCallState(TelephonyManager.CALL_STATE_RINGING);
-		String line = " - RSSI:-80 : EC/IO: -9.0";
+		String line = " - RSSI:-80 : EC/IO: -9.5";
 		assertTrue(activity.textOut.getText().toString().endsWith("CallState: Accessing" + line));
 		assertTrue(read("CS_call.txt").endsWith("CallState: Accessing | " + line + "SIM_STATE_ABSENT"));
 	}
@@ -117,7 +117,13 @@ public class RFtrackActivityTest {
 		assertTrue(activity.dataTextOut.getText().toString().endsWith("Data Type: LTE - RSRP:-100 RSRQ:-10 SNR:2.5"));
 		assertTrue(read("PS_call.txt").endsWith("Data Type: LTE - RSRP:-100 RSRQ:-10 SNR:2.5"));
 		dataChange(15);
-		assertTrue(read("PS_call.txt").endsWith("Data Type: HSPA+ - RSSI: -85: : ASU:3"));
+		assertTrue(activity.dataTextOut.getText().toString().endsWith("Data Type: HSPA+ - RSSI: -85 : ASU:14"));
+		assertTrue(read("PS_call.txt").endsWith("Data Type: HSPA+ - RSSI: -85: : ASU:14"));
+		activity.isGSM = false;
+		dataChange(TelephonyManager.NETWORK_TYPE_EVDO_A);
+		String line = "Data Type: EVDO_A - RSSI(EVDO): -70 : EC/IO(EVDO): -6.5";
+		assertTrue(activity.dataTextOut.getText().toString().endsWith(line));
+		assertTrue(read("PS_call.txt").endsWith(line));
 	}
 
 	@Test
@@ -221,6 +227,14 @@ public class RFtrackActivityTest {
 		signalUpdate();
 		assertFalse(activity.textOut.getText().toString().contains("Connected"));
 		assertNull(activity.cdma_rssi);
+	}
+
+	@Test
+	public void screenDestroyedWithoutTheDialogStopsListening() {
+		RFtrackActivity gone = Robolectric.buildActivity(RFtrackActivity.class).setup().destroy().get();
+		telephony.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		assertFalse(gone.textOut.getText().toString().contains("Connected"));
+		assertTrue(activity.textOut.getText().toString().contains("Connected"));
 	}
 
 }
