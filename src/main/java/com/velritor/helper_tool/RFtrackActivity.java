@@ -219,8 +219,7 @@ public class RFtrackActivity extends Activity {
 				case TelephonyManager.SIM_STATE_READY:
 					SIMstatusString = "SIM_STATE_READY";
 					break;
-				// The literal 6 is matched here alongside the named SIM states.
-				case 6:
+				case TelephonyManager.SIM_STATE_NOT_READY:
 					SIMstatusString = "SIM_STATE_UNKNOWN";
 					break;
 				}
@@ -329,10 +328,10 @@ public class RFtrackActivity extends Activity {
 				case TelephonyManager.NETWORK_TYPE_EVDO_B:
 					phoneTypeString = "EVDO_B";
 					break;
-				// The literal 15 is matched as HSPA+. Any unlisted type falls to "Not Data Type".
-				case 15:
+				case TelephonyManager.NETWORK_TYPE_HSPAP:
 					phoneTypeString = "HSPA+";
 					break;
+				// Any unlisted type falls to "Not Data Type".
 				default:
 					phoneTypeString = "Not Data Type";
 					break;
@@ -354,7 +353,7 @@ public class RFtrackActivity extends Activity {
 				case TelephonyManager.SIM_STATE_READY:
 					SIMstatusString = "SIM_STATE_READY";
 					break;
-				case 6:
+				case TelephonyManager.SIM_STATE_NOT_READY:
 					SIMstatusString = "SIM_STATE_UNKNOWN";
 					break;
 				}
