@@ -400,14 +400,10 @@ public class RFtrackActivity extends Activity {
 				String timestamp = String.format("\n%s:%s:%s:%s:%s - Data Type: %s - RSRP:%s RSRQ:%s SNR:%s",(t.month+1), t.monthDay, t.hour,
 						t.minute, t.second, phoneTypeString, lte_rsrp, lte_rsrq, lte_snr);
 				if (isGSM) {
-					String test = String.format("\n%s-%s:%s:%s:%s - Data Type: %s - RSSI: %s: : ASU:%s", t.month+1, t.monthDay, t.hour,
-							t.minute, t.second, phoneTypeString, gsm_rssi, gsm_txpwr);
 					bt_signal_dt = String.format("\n%s-%s:%s:%s:%s - Data Type: %s - RSSI: %s: : ASU:%s", t.month+1, t.monthDay, t.hour,
 							t.minute, t.second, phoneTypeString, gsm_rssi, gsm_txpwr);
 
 				} else if (!isGSM) {
-					String test = String.format("\n%s-%s:%s:%s:%s - Data Type: %s - RSSI(EVDO): %s : EC/IO(EVDO): %s", t.month+1, t.monthDay,
-							t.hour, t.minute, t.second, phoneTypeString, evdo_rssi, evdo_ecio);
 					bt_signal_dt = String.format("\n%s-%s:%s:%s:%s - Data Type: %s - RSSI(EVDO): %s : EC/IO(EVDO): %s", t.month+1, t.monthDay,
 							t.hour, t.minute, t.second, phoneTypeString, evdo_rssi, evdo_ecio);
 
