@@ -53,7 +53,7 @@ public class RFtrackActivity extends Activity {
 	String lte_snr = null;
 	String lte_txpwr = null;
 	int lte_rsrp = 0;
-	String stateString, phoneTypeString;
+	String stateString, networkTypeString;
 	int textout_count = 0;
 	int datatextout_count = 0;
 	Time t = new Time(Time.getCurrentTimezone());
@@ -273,67 +273,67 @@ public class RFtrackActivity extends Activity {
 			@Override
 			public void onDataConnectionStateChanged(int state) {
 				datatextout_count++;
-				int PhoneType = mManager.getNetworkType();
+				int networkType = mManager.getNetworkType();
 				int simState = mManager.getSimState();
 				notify_datachange();
-				phoneTypeString = "N/A";
+				networkTypeString = "N/A";
 				// This local t shadows the field t. The PS log lines below use this fresh time,
 				// while the call-state handler uses the field.
 				Time t = new Time();
 				t.setToNow();
-				switch (PhoneType) {
+				switch (networkType) {
 				case TelephonyManager.NETWORK_TYPE_GPRS:
 
-					phoneTypeString = "GPRS";
+					networkTypeString = "GPRS";
 					break;
 				case TelephonyManager.NETWORK_TYPE_EDGE:
-					phoneTypeString = "EDGE";
+					networkTypeString = "EDGE";
 					break;
 				case TelephonyManager.NETWORK_TYPE_UMTS:
-					phoneTypeString = "UMTS";
+					networkTypeString = "UMTS";
 					break;
 				case TelephonyManager.NETWORK_TYPE_CDMA:
-					phoneTypeString = "CDMA";
+					networkTypeString = "CDMA";
 					break;
 				case TelephonyManager.NETWORK_TYPE_UNKNOWN:
-					phoneTypeString = "UNKNOWN";
+					networkTypeString = "UNKNOWN";
 					break;
 				case TelephonyManager.NETWORK_TYPE_HSDPA:
-					phoneTypeString = "HSDPA";
+					networkTypeString = "HSDPA";
 					break;
 				case TelephonyManager.NETWORK_TYPE_HSPA:
-					phoneTypeString = "HSPA";
+					networkTypeString = "HSPA";
 					break;
 				case TelephonyManager.NETWORK_TYPE_HSUPA:
-					phoneTypeString = "HSUPA";
+					networkTypeString = "HSUPA";
 					break;
 				case TelephonyManager.NETWORK_TYPE_EVDO_0:
-					phoneTypeString = "EVDO_0";
+					networkTypeString = "EVDO_0";
 					break;
 				case TelephonyManager.NETWORK_TYPE_EVDO_A:
-					phoneTypeString = "EVDO_A";
+					networkTypeString = "EVDO_A";
 					break;
 				case TelephonyManager.NETWORK_TYPE_1xRTT:
-					phoneTypeString = "1xRTT";
+					networkTypeString = "1xRTT";
 					break;
 				case TelephonyManager.NETWORK_TYPE_LTE:
-					phoneTypeString = "LTE";
+					networkTypeString = "LTE";
 					break;
 				case TelephonyManager.NETWORK_TYPE_EHRPD:
-					phoneTypeString = "eHRPD";
+					networkTypeString = "eHRPD";
 					break;
 				case TelephonyManager.NETWORK_TYPE_IDEN:
-					phoneTypeString = "iDen";
+					networkTypeString = "iDen";
 					break;
 				case TelephonyManager.NETWORK_TYPE_EVDO_B:
-					phoneTypeString = "EVDO_B";
+					networkTypeString = "EVDO_B";
 					break;
 				case TelephonyManager.NETWORK_TYPE_HSPAP:
-					phoneTypeString = "HSPA+";
+					networkTypeString = "HSPA+";
 					break;
 				// Any unlisted type falls to "Not Data Type".
 				default:
-					phoneTypeString = "Not Data Type";
+					networkTypeString = "Not Data Type";
 					break;
 				}
 				String SIMstatusString = "N/A";
@@ -375,37 +375,37 @@ public class RFtrackActivity extends Activity {
 					dataTextOut.setText("");
 					datatextout_count = 0;
 				}
-				if (phoneTypeString.equals("LTE") == false) {
+				if (networkTypeString.equals("LTE") == false) {
 					dataTextOut.append(String.format("\n%s:%s:%s:%s:%s - Data Type: %s", (data_t.month+1), data_t.monthDay,
-							data_t.hour, data_t.minute, data_t.second, phoneTypeString));
+							data_t.hour, data_t.minute, data_t.second, networkTypeString));
 				}
 				// An LTE entry is shown only once a negative RSRP has been read. Otherwise no line
 				// at all is added for LTE.
-				if (phoneTypeString.equals("LTE") && (lte_rsrp < 0)) {
+				if (networkTypeString.equals("LTE") && (lte_rsrp < 0)) {
 					dataTextOut.append(String.format("\n%s:%s:%s:%s:%s - Data Type: %s",(data_t.month+1), data_t.monthDay,
-							data_t.hour, data_t.minute, data_t.second, phoneTypeString));
+							data_t.hour, data_t.minute, data_t.second, networkTypeString));
 					dataTextOut.append(String.format(" - RSRP:%s RSRQ:%s SNR:%s", lte_rsrp, lte_rsrq, lte_snr));
 				}
-				if (phoneTypeString.equals("EVDO_0") || phoneTypeString.equals("EVDO_A") || phoneTypeString.equals("eHRPD")) {
+				if (networkTypeString.equals("EVDO_0") || networkTypeString.equals("EVDO_A") || networkTypeString.equals("eHRPD")) {
 					dataTextOut.append(String.format(" - RSSI(EVDO): %s : EC/IO(EVDO): %s", evdo_rssi, evdo_ecio));
 				}
-				if (phoneTypeString.equals("1xRTT")) {
+				if (networkTypeString.equals("1xRTT")) {
 					dataTextOut.append(String.format("- RSSI(CMDA): %s : EC/IO(CDMA): %s", cdma_rssi, cdma_ecio));
 				}
-				if (phoneTypeString.equals("HSPA") || phoneTypeString.equals("HSPA+") || phoneTypeString.equals("UMTS")) {
+				if (networkTypeString.equals("HSPA") || networkTypeString.equals("HSPA+") || networkTypeString.equals("UMTS")) {
 					dataTextOut.append(String.format(" - RSSI: %s : ASU:%s", gsm_rssi, gsm_txpwr));
 				}
 				// This LTE line is built whatever the type is, but it is written only when the
 				// type is LTE.
 				String timestamp = String.format("\n%s:%s:%s:%s:%s - Data Type: %s - RSRP:%s RSRQ:%s SNR:%s",(t.month+1), t.monthDay, t.hour,
-						t.minute, t.second, phoneTypeString, lte_rsrp, lte_rsrq, lte_snr);
+						t.minute, t.second, networkTypeString, lte_rsrp, lte_rsrq, lte_snr);
 				if (isGSM) {
 					bt_signal_dt = String.format("\n%s-%s:%s:%s:%s - Data Type: %s - RSSI: %s: : ASU:%s", t.month+1, t.monthDay, t.hour,
-							t.minute, t.second, phoneTypeString, gsm_rssi, gsm_txpwr);
+							t.minute, t.second, networkTypeString, gsm_rssi, gsm_txpwr);
 
 				} else if (!isGSM) {
 					bt_signal_dt = String.format("\n%s-%s:%s:%s:%s - Data Type: %s - RSSI(EVDO): %s : EC/IO(EVDO): %s", t.month+1, t.monthDay,
-							t.hour, t.minute, t.second, phoneTypeString, evdo_rssi, evdo_ecio);
+							t.hour, t.minute, t.second, networkTypeString, evdo_rssi, evdo_ecio);
 
 				}
 				try {
@@ -420,15 +420,15 @@ public class RFtrackActivity extends Activity {
 						// Only LTE, EVDO/eHRPD and HSPA/HSPA+/UMTS get a signal line in
 						// PS_call.txt. Any other type writes only the SIM status, and only when
 						// the SIM is not ready.
-						if (phoneTypeString.equals("LTE") == true) {
+						if (networkTypeString.equals("LTE") == true) {
 							out.append(timestamp);
 						}
 						
 						/* Service State record for each type*/
-						if (phoneTypeString.equals("EVDO_0") || phoneTypeString.equals("EVDO_A") || phoneTypeString.equals("eHRPD")) {
+						if (networkTypeString.equals("EVDO_0") || networkTypeString.equals("EVDO_A") || networkTypeString.equals("eHRPD")) {
 							out.append(bt_signal_dt);
 						}
-						if (phoneTypeString.equals("HSPA") || phoneTypeString.equals("HSPA+") || phoneTypeString.equals("UMTS")) {
+						if (networkTypeString.equals("HSPA") || networkTypeString.equals("HSPA+") || networkTypeString.equals("UMTS")) {
 							out.append(bt_signal_dt);
 						}
 						//Save data state to log file
