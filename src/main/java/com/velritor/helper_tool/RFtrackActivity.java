@@ -48,10 +48,10 @@ public class RFtrackActivity extends Activity {
 	String evdo_ecio = null;
 	String gsm_rssi = null;
 	String gsm_biterror = null;
-	String gsm_txpwr = null;
+	String gsm_asu = null;
 	String lte_rsrq = null;
 	String lte_snr = null;
-	String lte_txpwr = null;
+	String lte_signalstrength = null;
 	int lte_rsrp = 0;
 	String stateString, networkTypeString;
 	int textout_count = 0;
@@ -159,7 +159,7 @@ public class RFtrackActivity extends Activity {
 				cdma_ecio = Float.toString(signalStrength.getCdmaEcio() / 10.0F);
 				evdo_rssi = String.valueOf(signalStrength.getEvdoDbm());
 				evdo_ecio = Float.toString(signalStrength.getEvdoEcio() / 10.0F);
-				gsm_txpwr = String.valueOf(signalStrength.getGsmSignalStrength());
+				gsm_asu = String.valueOf(signalStrength.getGsmSignalStrength());
 				gsm_biterror = String.valueOf(signalStrength.getGsmBitErrorRate());
 				// dumpClass fills static fields on ReflectionUtils, and the five lines below read
 				// them, so it has to run before them on every update.
@@ -167,7 +167,7 @@ public class RFtrackActivity extends Activity {
 				lte_rsrq = ReflectionUtils.lte_rsrq;
 				// Dividing by a float keeps one decimal place, so a raw 125 becomes "12.5".
 				lte_snr = Float.toString(ReflectionUtils.lte_snr / 10.0F);
-				lte_txpwr = ReflectionUtils.m_lte_singalstrength;
+				lte_signalstrength = ReflectionUtils.lte_signalstrength;
 				gsm_rssi = ReflectionUtils.gsmdbm;
 				// lte_rsrp stays 0 until the first signal update arrives. The LTE line in the data
 				// view checks for a negative value, so nothing is shown for LTE before that
@@ -237,8 +237,8 @@ public class RFtrackActivity extends Activity {
 				textOut.append(String
 						.format("\n%s:%s:%s:%s:%s - CallState: %s", (t.month+1), t.monthDay, t.hour, t.minute, t.second, stateString));
 				if (isGSM) {
-					textOut.append(String.format(" - RSSI:%s : ASU:%s", gsm_rssi, gsm_txpwr));
-					bt_signal = String.format(" - RSSI:%s : ASU:%s", gsm_rssi, gsm_txpwr);
+					textOut.append(String.format(" - RSSI:%s : ASU:%s", gsm_rssi, gsm_asu));
+					bt_signal = String.format(" - RSSI:%s : ASU:%s", gsm_rssi, gsm_asu);
 				} else if (!isGSM) {
 					textOut.append(String.format(" - RSSI:%s : EC/IO: %s", cdma_rssi, cdma_ecio));
 					bt_signal = String.format(" - RSSI:%s : EC/IO: %s", cdma_rssi, cdma_ecio);
@@ -393,7 +393,7 @@ public class RFtrackActivity extends Activity {
 					dataTextOut.append(String.format("- RSSI(CMDA): %s : EC/IO(CDMA): %s", cdma_rssi, cdma_ecio));
 				}
 				if (networkTypeString.equals("HSPA") || networkTypeString.equals("HSPA+") || networkTypeString.equals("UMTS")) {
-					dataTextOut.append(String.format(" - RSSI: %s : ASU:%s", gsm_rssi, gsm_txpwr));
+					dataTextOut.append(String.format(" - RSSI: %s : ASU:%s", gsm_rssi, gsm_asu));
 				}
 				// This LTE line is built whatever the type is, but it is written only when the
 				// type is LTE.
@@ -401,7 +401,7 @@ public class RFtrackActivity extends Activity {
 						t.minute, t.second, networkTypeString, lte_rsrp, lte_rsrq, lte_snr);
 				if (isGSM) {
 					bt_signal_dt = String.format("\n%s-%s:%s:%s:%s - Data Type: %s - RSSI: %s: : ASU:%s", t.month+1, t.monthDay, t.hour,
-							t.minute, t.second, networkTypeString, gsm_rssi, gsm_txpwr);
+							t.minute, t.second, networkTypeString, gsm_rssi, gsm_asu);
 
 				} else if (!isGSM) {
 					bt_signal_dt = String.format("\n%s-%s:%s:%s:%s - Data Type: %s - RSSI(EVDO): %s : EC/IO(EVDO): %s", t.month+1, t.monthDay,

@@ -14,7 +14,7 @@ public class ReflectionUtils {
 	public static String lte_rsrp;
 	public static String lte_rsrq;
 	public static int lte_snr;
-	public static String m_lte_singalstrength;
+	public static String lte_signalstrength;
 	public static String gsmdbm;
 
 	public static void dumpClass(Class<?> c, Object o) {
@@ -38,7 +38,7 @@ public class ReflectionUtils {
 			} else if (name.equals("getLteRssnr")) {
 				lte_snr = (Integer) value;
 			} else if (name.equals("getLteSignalStrength")) {
-				m_lte_singalstrength = String.valueOf(value);
+				lte_signalstrength = String.valueOf(value);
 			} else if (name.equals("getGsmDbm")) {
 				gsmdbm = String.valueOf(value);
 			}
