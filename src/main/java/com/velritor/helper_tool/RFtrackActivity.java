@@ -59,7 +59,7 @@ public class RFtrackActivity extends Activity {
 	Time t = new Time(Time.getCurrentTimezone());
 	Time data_t = new Time(Time.getCurrentTimezone());
 	int sig_init_counter;
-	Timer t2 = new Timer();
+	Timer reportTimer = new Timer();
 	ImageView CS_fileopen;
 	ImageView PS_fileopen;
 	private Handler handler = new Handler();
@@ -95,14 +95,14 @@ public class RFtrackActivity extends Activity {
 		CS_fileopen.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				File root1 = Environment.getExternalStorageDirectory();
-				File dir2 = new File(root1.getAbsolutePath() + "/VelriTor/");
-				File file2 = new File(dir2, "CS_call.txt");
+				File root = Environment.getExternalStorageDirectory();
+				File dir = new File(root.getAbsolutePath() + "/VelriTor/");
+				File file = new File(dir, "CS_call.txt");
 				// Opens the call log in any viewer that can show plain text. If the file does not
 				// exist yet, the viewer gets a missing file.
-				Intent myIntent2 = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file2));
-				myIntent2.setDataAndType(Uri.fromFile(file2), "text/plain");
-				startActivity(myIntent2);
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
+				intent.setDataAndType(Uri.fromFile(file), "text/plain");
+				startActivity(intent);
 			}
 
 		});
@@ -110,12 +110,12 @@ public class RFtrackActivity extends Activity {
 		PS_fileopen.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				File root1 = Environment.getExternalStorageDirectory();
-				File dir2 = new File(root1.getAbsolutePath() + "/VelriTor/");
-				File file2 = new File(dir2, "PS_call.txt");
-				Intent myIntent2 = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file2));
-				myIntent2.setDataAndType(Uri.fromFile(file2), "text/plain");
-				startActivity(myIntent2);
+				File root = Environment.getExternalStorageDirectory();
+				File dir = new File(root.getAbsolutePath() + "/VelriTor/");
+				File file = new File(dir, "PS_call.txt");
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
+				intent.setDataAndType(Uri.fromFile(file), "text/plain");
+				startActivity(intent);
 			}
 
 		});
@@ -486,8 +486,8 @@ public class RFtrackActivity extends Activity {
 			}
 			return true;
 		case R.id.help:
-			Intent debug = new Intent(this, HelpActivity.class);
-			startActivity(debug);
+			Intent helpIntent = new Intent(this, HelpActivity.class);
+			startActivity(helpIntent);
 			return true;
 		case R.id.bugreporton:
 			// This only arms the report. It is started by the next data-connection change, not
@@ -540,13 +540,13 @@ public class RFtrackActivity extends Activity {
 	 * is cancelled when it fires.
 	 */
 	public void bugReportTimer() {
-		t2.cancel();
-		t2 = new Timer();
+		reportTimer.cancel();
+		reportTimer = new Timer();
 		BTTimerTask = new TimerTask() {
 
 			@Override
 			public void run() {
-				t2.cancel();
+				reportTimer.cancel();
 				// The handler was created on the activity thread, so bugReport and the flag reset
 				// run there rather than on the Timer thread.
 				handler.post(new Runnable() {
@@ -558,7 +558,7 @@ public class RFtrackActivity extends Activity {
 			}
 		};
 		//With approx 300 seconds timer delay (5 minutes).
-		t2.schedule(BTTimerTask, 300000);
+		reportTimer.schedule(BTTimerTask, 300000);
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class MainActivityTest {
 		assertSame(track.mListener_pscs, shadowOf(manager).getListener());
 		// Registering for call state reports the current state at once.
 		assertTrue(track.textOut.getText().toString().contains("CallState: IDLE"));
-		track.t2.cancel();
+		track.reportTimer.cancel();
 	}
 
 }

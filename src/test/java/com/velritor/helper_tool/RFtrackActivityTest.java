@@ -59,7 +59,7 @@ public class RFtrackActivityTest {
 
 	@After
 	public void tearDown() {
-		activity.t2.cancel();
+		activity.reportTimer.cancel();
 	}
 
 	/** CDMA -80 dBm, EC/IO -95; EVDO -70 dBm, EC/IO -65; GSM -85 dBm, bit error 3; LTE RSRP -100, RSRQ -10, SNR 2.5. */
